@@ -45,7 +45,8 @@ public class LocationViewActivity extends Activity{
 	private String gcm_id;
 	private int which;
 	private String year,month,day;
-	private ImageView imageView_current, imageView_path, imageView_next, imageView_pre;
+	private ImageView imageView_current, imageView_path;
+	private static ImageView imageView_next, imageView_pre;
 	private RelativeLayout layout_location_address;
 	private static TextView textView_location_title, location_address, location_source_content, location_time, location_time_ago,
 							location_accuracy, location_accuracy_meter,location_source;

@@ -134,7 +134,7 @@ public class SettingsActivity extends Activity {
 						textView_scheduled_onReceiving.setVisibility(View.GONE);
 						textView_scheduled.setTextColor(Color.rgb(153, 153, 153));
 						String gcmId = prefs.getString("gcm_id", "");
-						SendScheduledRecorderThread sendScheduledRecorderThread = new SendScheduledRecorderThread(handler, "test", id, "off_r", "", "", "", "");
+						SendScheduledRecorderThread sendScheduledRecorderThread = new SendScheduledRecorderThread(handler, gcmId, id, "off_r", "", "", "", "");
 						
 					}else{	//예약안넘어감
 						
