@@ -2,7 +2,7 @@
  * Stand-in for the app's server and the watched phone behind it, which cannot be had here. It
  * answers the app's requests (see the README) from plain text files in a data folder:
  *   <dataDir>/<id>/<yymmdd>.txt   the location records the phone uploaded that day
- *   <dataDir>/<id>.properties     onlywifi, scheduled_*, end, p_current, source
+ *   <dataDir>/<id>.properties     onlywifi, scheduled_*, gcm_id, end, p_current, source
  *   <dataDir>/server.properties   p_new, pr_new
  * Run: java stubs/server/standin/StandInServer.java [port, 8080] [dataDir, data]
  */
@@ -111,6 +111,7 @@ public class StandInServer {
 			// The stand-in phone takes the change at once and confirms it.
 			boolean on = query.get("onoff").equals("on");
 			props.setProperty("scheduled_onoff", on + "");
+			props.setProperty("gcm_id", query.getOrDefault("gcm_id", ""));
 			props.setProperty(on ? "scheduled_onReceive" : "scheduled_offReceive", "true");
 			for (String key : SCHEDULE) {
 				props.setProperty("scheduled_" + key, query.getOrDefault(key, ""));

@@ -36,7 +36,8 @@ public class CalendarAdapter extends BaseAdapter
 		layout_calendar = new RelativeLayout[arrayList.size()];
 		
 		Calendar c = Calendar.getInstance();
-		today = c.get(Calendar.DAY_OF_MONTH) + "";
+		// Clamped to the shown month's last day, the list's last item, so that a day is always selected.
+		today = Math.min(c.get(Calendar.DAY_OF_MONTH), Integer.parseInt(arrayList.get(arrayList.size() - 1))) + "";
 	}
 
 	@Override
@@ -82,9 +83,9 @@ public class CalendarAdapter extends BaseAdapter
 		}
 			
 		
-		// The highlight follows the device's current day of month, whatever month is shown. Header
-		// and blank cells never match a day number.
-		if(today.equals(arrayList.get(position)))
+		// The highlight follows the device's current day of month, whatever month is shown, until
+		// another day is tapped. Header and blank cells never match a day number.
+		if(today.equals(arrayList.get(position)) && (selection == 0 || selection == position))
 		{
 			layout.setBackgroundColor(context.getResources().getColor(R.color.color03));
 			selection = position;

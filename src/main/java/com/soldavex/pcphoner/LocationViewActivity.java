@@ -371,9 +371,8 @@ public class LocationViewActivity extends Activity{
 			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
 			marker.position(new LatLng(latitude, longitude)).icon(bitmapDes);
 			map.addMarker(marker);
-			String address = getLocationAddress(latitude, longitude);
+			showLocationAddress(latitude, longitude);
 			String time_ago = getTimeAgo(time);
-			location_address.setText(address);
 			location_source.setText("source");
 			location_source_content.setText(source);
 			location_time.setText(time);
@@ -401,9 +400,8 @@ public class LocationViewActivity extends Activity{
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
 		marker.position(new LatLng(latitude, longitude)).icon(bitmapDes);
 		map.addMarker(marker);
-		String address = getLocationAddress(latitude, longitude);
+		showLocationAddress(latitude, longitude);
 		String time_ago = getTimeAgo(time);
-		location_address.setText(address);
 		location_source.setText("source");
 		location_source_content.setText(source);
 		location_time.setText(time);
@@ -419,6 +417,20 @@ public class LocationViewActivity extends Activity{
 			progress.dismiss();
 		}
 			
+	}
+	
+	private static void showLocationAddress(final double latitude, final double longitude){
+		// The geocoder may wait on the network, so it is asked off the UI thread.
+		new Thread(){
+			public void run(){
+				final String address = getLocationAddress(latitude, longitude);
+				handler.post(new Runnable(){
+					public void run(){
+						location_address.setText(address);
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private static String getLocationAddress(double latitude,double longitude){

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,12 +54,14 @@ public class SettingsActivityTest extends ServerTestCase {
 		assertEquals("Scheduled recording (09~18)|ON|true", row(open(on
 				+ "scheduled_time_e=" + past + "\nscheduled_repeat_everyday=true\nscheduled_onReceive=false\n")));
 
-		// A one-time schedule whose end has passed shows OFF and is turned off on the server.
+		// A one-time schedule whose end has passed shows OFF and is turned off on the server, for
+		// this device's registration id.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("gcm_id", "reg-1").commit();
 		assertEquals("Scheduled recording|OFF|false", row(open(on
 				+ "scheduled_time_e=" + past + "\nscheduled_repeat_everyday=false\nscheduled_onReceive=true\n")));
 		waitFor(() -> {
 			try {
-				return read("kim.properties").contains("scheduled_onoff=false");
+				return read("kim.properties").contains("scheduled_onoff=false") && read("kim.properties").contains("gcm_id=reg-1");
 			} catch (Exception e) {
 				return false;
 			}
