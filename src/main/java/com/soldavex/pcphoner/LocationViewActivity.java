@@ -243,8 +243,7 @@ public class LocationViewActivity extends Activity{
 
 				break;
 			case 3:
-				Bundle b = new Bundle();
-				b = msg.getData();
+				Bundle b = msg.getData();
 				String lat = b.getString("lat");
 				String lon = b.getString("lon");
 				String accuracy = b.getString("accuracy");
@@ -489,7 +488,7 @@ public class LocationViewActivity extends Activity{
 			long t = c.getTimeInMillis();
 			// Both times are truncated to whole seconds before subtracting. A difference of 3725 s
 			// shows as 1 hour 2 minute.
-			long dif = (long)(now/1000) - (long)(t/1000);
+			long dif = now/1000 - t/1000;
 			if(dif < 60){
 				time_ago = dif + " " + context.getResources().getString(R.string.second) + " " + context.getResources().getString(R.string.ago);			
 			}else if(dif < 60*60){

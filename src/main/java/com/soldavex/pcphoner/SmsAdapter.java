@@ -94,15 +94,12 @@ public class SmsAdapter extends BaseAdapter {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(ms);
 
-			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH) + 1;
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
 			int second = c.get(Calendar.SECOND);
 
-			String y = year + "";
-			y = y.substring(2);
 			String M = (month < 10 ? "0" + month : month) + ".";
 			String d = (day < 10 ? "0" + day : day) + "_";
 			String H = (hour < 10 ? "0" + hour : hour) + ".";

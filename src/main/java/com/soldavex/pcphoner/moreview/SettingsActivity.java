@@ -134,7 +134,7 @@ public class SettingsActivity extends Activity {
 						textView_scheduled_onReceiving.setVisibility(View.GONE);
 						textView_scheduled.setTextColor(Color.rgb(153, 153, 153));
 						String gcmId = prefs.getString("gcm_id", "");
-						SendScheduledRecorderThread sendScheduledRecorderThread = new SendScheduledRecorderThread(handler, gcmId, id, "off_r", "", "", "", "");
+						new SendScheduledRecorderThread(handler, gcmId, id, "off_r", "", "", "", "");
 						
 					}else{	//예약안넘어감
 						
@@ -219,7 +219,7 @@ public class SettingsActivity extends Activity {
 		super.onResume();
 		
 		//저장된 예약이 있는지 확인
-		ReceiveScheduledRecorderThread receiveScheduledRecorderThread = new ReceiveScheduledRecorderThread(handler, id);
+		new ReceiveScheduledRecorderThread(handler, id);
 		
 	}
 
@@ -230,7 +230,7 @@ public class SettingsActivity extends Activity {
 		// network a toast is shown and the staged value is kept for the next pause.
 		if(ConstantInfo.onlywifi != temp_onlywifi){
 			if(isNetworkOn()){
-				SendOnlyWifiCheckThread sendOnlyWifiCheckThread = new SendOnlyWifiCheckThread(handler, id, temp_onlywifi);
+				new SendOnlyWifiCheckThread(handler, id, temp_onlywifi);
 			}else{
 				Toast.makeText(context, R.string.settings_networkoff, Toast.LENGTH_SHORT).show();
 			}

@@ -60,7 +60,7 @@ public class VersionActivity extends Activity {
 		init();
 		
 		// id must already be loaded by init at this point.
-		ReceiveVersionThread receiveVersionThread = new ReceiveVersionThread(handler, id);
+		new ReceiveVersionThread(handler, id);
 	}
 	
 	
