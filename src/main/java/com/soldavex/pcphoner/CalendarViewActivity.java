@@ -95,13 +95,13 @@ public class CalendarViewActivity extends Activity {
 				// The selection is an index into the whole list, headers and blanks included, so
 				// the list lookup returns the day text.
 				int selection = adapter.getSelection();
-				String today = arrayList.get(selection);
+				String day = arrayList.get(selection);
 				String month = "";
 				String year = "";
 				
 				// Pads a single-digit day, e.g. "7" becomes "07".
-				if(today.length() == 1)
-					today = "0"+today;
+				if(day.length() == 1)
+					day = "0"+day;
 				// The month is 0-based, so 2 becomes "03".
 				if((month_today+1) < 10)
 					month = "0"+(month_today+1);
@@ -113,7 +113,7 @@ public class CalendarViewActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("year", year);
 				intent.putExtra("month", month);
-				intent.putExtra("day", today);
+				intent.putExtra("day", day);
 				setResult(Activity.RESULT_OK, intent);
 				
 				finish();
